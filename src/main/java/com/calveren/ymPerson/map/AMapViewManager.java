@@ -1,0 +1,246 @@
+package com.calveren.ymPerson.map;
+
+import android.util.Log;
+
+import com.amap.api.maps.MapsInitializer;
+import com.amap.api.maps.model.LatLng;
+import com.facebook.react.bridge.ReadableArray;
+import com.facebook.react.bridge.ReadableMap;
+import com.facebook.react.uimanager.LayoutShadowNode;
+import com.facebook.react.uimanager.SimpleViewManager;
+import com.facebook.react.uimanager.ThemedReactContext;
+import com.facebook.react.uimanager.annotations.ReactProp;
+import com.calveren.ymPerson.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Registered with React Native as "RCTAMap".
+ */
+public class AMapViewManager extends SimpleViewManager<AMapView> {
+
+    /**
+     * Overwritten by every createViewInstance, so it refers only to the most recent view.
+     */
+    private AMapView mapView;
+    public static final String RCT_CLASS = "RCTAMap";
+
+    @Override
+    public String getName() {
+        return RCT_CLASS;
+    }
+
+    @Override
+    public LayoutShadowNode createShadowNodeInstance() {
+        return new SizeReportingShadowNode();
+    }
+
+    @Override
+    protected AMapView createViewInstance(ThemedReactContext reactContext) {
+        // The view is built before MapsInitializer runs. If initialisation fails, the error is
+        // only logged and the view is still returned.
+        this.mapView = new AMapView(reactContext, this);
+        // 初始化高德
+        try {
+            MapsInitializer.initialize(reactContext.getApplicationContext());
+        } catch (Exception e) {
+            e.printStackTrace();
+            Log.e("AMap initialize error", "amap_init_error");
+        }
+        return this.mapView;
+    }
+
+    @Override
+    public void onDropViewInstance(AMapView view) {
+        // Removes the lifecycle listener and destroys the native map before React releases the
+        // view.
+        view.doDestroy();
+        super.onDropViewInstance(view);
+    }
+
+    @ReactProp(defaultInt = 1, name = "mode")
+    public void setMode(AMapView aMap, int type){
+        aMap.setMapType(type);
+    }
+
+    /**
+     * Only true has an effect; false never turns location off.
+     */
+    @ReactProp(defaultBoolean = false, name = "needLocate")
+    public void needLocation(AMapView aMap, boolean need){
+        if(need){
+            aMap.startLocationOnce();
+        }
+    }
+
+    /**
+     * Zoom is stored before the centre is applied because setCenterPoint moves the camera with the
+     * stored zoom. Zoom alone does not move the camera.
+     */
+    @ReactProp(name = "centerOptions")
+    public void setCenterOptions(AMapView aMap, ReadableMap options){
+        LatLng centerLatLng = null;
+        if(options.hasKey("zoomLevel")){
+            int zoomLevel = options.getInt("zoomLevel");
+            aMap.setZoom(zoomLevel);
+        }
+        if(options.hasKey("center")){
+            ReadableMap ct = options.getMap("center");
+            if(ct.hasKey("lat") && ct.hasKey("lng")){
+                centerLatLng = new LatLng(ct.getDouble("lat"), ct.getDouble("lng"));
+                aMap.setCenterPoint(centerLatLng);
+            }
+        }
+        // 设置默认中心点的mark点
+        if(options.hasKey("marker") && centerLatLng != null){
+            ReadableMap lm = options.getMap("marker");
+            String title = null, content = null;
+            boolean dragable = false, showInfo = false;
+            if(lm.hasKey("markerTitle")){
+                title = lm.getString("markerTitle");
+            }
+            if(lm.hasKey("dragable")){
+                dragable = lm.getBoolean("dragable");
+            }
+            if(lm.hasKey("showInfo")){
+                showInfo = lm.getBoolean("showInfo");
+            }
+            if(lm.hasKey("markerContent")){
+                content = lm.getString("markerContent");
+            }
+            if(showInfo){
+                aMap.addCustomMarker(centerLatLng, title, content, showInfo, R.mipmap.ic_position);
+            }
+            else{
+                aMap.addMarker(centerLatLng, title, dragable, R.mipmap.ic_position);
+            }
+        }
+    }
+
+    /**
+     * Requires lat, lng and radius. Fill defaults to "#00000000" (alpha 0, transparent), stroke to
+     * black, width to 2.
+     */
+    @ReactProp(name = "drawCircle")
+    public void drawCircle(AMapView aMap, ReadableMap circleMap){
+        LatLng cctLatLng = new LatLng(circleMap.getDouble("lat"), circleMap.getDouble("lng"));
+        int circleRadius = circleMap.getInt("radius");
+        String fillColor = "#00000000", strokeColor = "#000000";
+        if(circleMap.hasKey("fill")){
+            fillColor = circleMap.getString("fill");
+        }
+        if(circleMap.hasKey("stroke")){
+            strokeColor = circleMap.getString("stroke");
+        }
+        int width = 2;
+        if(circleMap.hasKey("strokeWidth")){
+            width = circleMap.getInt("strokeWidth");
+        }
+
+        // 设置地图中心点
+        aMap.setCenterPoint(cctLatLng);
+        aMap.drawCircle(cctLatLng, circleRadius, fillColor, strokeColor, width);
+    }
+
+    /**
+     * Each update appends markers; earlier ones stay on the map. An empty array changes nothing.
+     */
+    @ReactProp(name = "markers")
+    public void addMarkers(AMapView aMap, ReadableArray markerObjs){
+        if(markerObjs.size() == 0) return;
+        for(int i = 0; i < markerObjs.size(); i++){
+            ReadableMap lm = markerObjs.getMap(i);
+            LatLng latLng = new LatLng(lm.getDouble("lat"), lm.getDouble("lng"));
+            String title = null;
+            boolean dragable = false;
+            if(lm.hasKey("markerTitle")){
+                title = lm.getString("markerTitle");
+            }
+            if(lm.hasKey("dragable")){
+                dragable = lm.getBoolean("dragable");
+            }
+            aMap.addMarker(latLng, title, dragable, R.mipmap.ic_position);
+        }
+    }
+
+    /**
+     * Without a points key, or with an empty points array, nothing is drawn. Defaults match
+     * drawCircle.
+     */
+    @ReactProp(name = "drawPolygon")
+    public void drawPolygon(AMapView aMap, ReadableMap polygonMap){
+        if(polygonMap.hasKey("points")){
+            ReadableArray pointsObjs = polygonMap.getArray("points");
+            if(pointsObjs.size() == 0) return;
+
+            List<LatLng> points = new ArrayList<>();
+            for(int i = 0; i < pointsObjs.size(); i++){
+                ReadableMap lm = pointsObjs.getMap(i);
+                LatLng latLng = new LatLng(lm.getDouble("lat"), lm.getDouble("lng"));
+                points.add(latLng);
+            }
+            String fillColor = "#00000000", strokeColor = "#000000";
+            if(polygonMap.hasKey("fill")){
+                fillColor = polygonMap.getString("fill");
+            }
+            if(polygonMap.hasKey("stroke")){
+                strokeColor = polygonMap.getString("stroke");
+            }
+            int width = 2;
+            if(polygonMap.hasKey("strokeWidth")){
+                width = polygonMap.getInt("strokeWidth");
+            }
+            aMap.drawPolygon(points, fillColor, strokeColor, width);
+        }
+    }
+
+    /**
+     * Same point format as drawPolygon, with no fill.
+     */
+    @ReactProp(name = "drawLines")
+    public void drawLines(AMapView aMap, ReadableMap polygonMap){
+        if(polygonMap.hasKey("points")){
+            ReadableArray pointsObjs = polygonMap.getArray("points");
+            if(pointsObjs.size() == 0) return;
+
+            List<LatLng> points = new ArrayList<>();
+            for(int i = 0; i < pointsObjs.size(); i++){
+                ReadableMap lm = pointsObjs.getMap(i);
+                LatLng latLng = new LatLng(lm.getDouble("lat"), lm.getDouble("lng"));
+                points.add(latLng);
+            }
+            String strokeColor = "#000000";
+            if(polygonMap.hasKey("stroke")){
+                strokeColor = polygonMap.getString("stroke");
+            }
+            int width = 2;
+            if(polygonMap.hasKey("strokeWidth")){
+                width = polygonMap.getInt("strokeWidth");
+            }
+            aMap.drawLines(points, strokeColor, width);
+        }
+    }
+
+    /**
+     * Requires points and duration. This only stores the track; playback starts from
+     * AMapView.onMapLoaded.
+     */
+    @ReactProp(name = "moves")
+    public void movePoints(AMapView aMap, ReadableMap moveMap){
+        // [{ "lat": ..., "lng": ...}, { "lat": ..., "lng": ...}]
+        ReadableArray points = moveMap.getArray("points");
+        // An empty array leaves any earlier track in place.
+        if(points.size() == 0) return;
+
+        List<LatLng> latLngs = new ArrayList<>();
+        for(int i = 0; i < points.size(); i++){
+            ReadableMap lm = points.getMap(i);
+            LatLng point = new LatLng(lm.getDouble("lat"), lm.getDouble("lng"));
+            latLngs.add(point);
+        }
+
+        int duration = moveMap.getInt("duration");
+        aMap.setMovePoints(latLngs, duration);
+    }
+}
