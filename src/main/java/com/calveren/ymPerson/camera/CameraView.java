@@ -32,6 +32,7 @@ public class CameraView extends LinearLayout {
     }
 
     public void setVideoSize(int width, int height) {
+        player.setLayoutParams(new LinearLayout.LayoutParams(width, height));
     }
 
     public void resumeVideo() {
