@@ -47,6 +47,7 @@ public class ShareManager extends ReactContextBaseJavaModule implements Activity
     public ShareManager(ReactApplicationContext reactContext) {
         super(reactContext);
         this.context = reactContext;
+        reactContext.addActivityEventListener(this);
     }
 
     private static void runOnMainThread(Runnable runnable) {
