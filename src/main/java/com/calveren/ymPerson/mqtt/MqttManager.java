@@ -11,8 +11,6 @@ import com.facebook.react.bridge.ReadableMap;
 import com.facebook.react.bridge.WritableMap;
 import com.facebook.react.modules.core.DeviceEventManagerModule;
 
-import java.io.UnsupportedEncodingException;
-
 import org.eclipse.paho.client.mqttv3.IMqttActionListener;
 import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
 import org.eclipse.paho.client.mqttv3.IMqttToken;
@@ -163,17 +161,6 @@ public class MqttManager {
             try {
                 client.publish(topic, msg.getBytes(), qos, retained.booleanValue());
             } catch (MqttException e) {
-                e.printStackTrace();
-            }
-
-            try {
-                // create MqttMessage  and setting Payload（content）
-                byte[] encodedPayload = msg.getBytes("UTF-8");
-                MqttMessage message = new MqttMessage(encodedPayload);
-
-                client.publish(topic, message);
-
-            } catch (UnsupportedEncodingException | MqttException e) {
                 e.printStackTrace();
             }
         }
