@@ -1,0 +1,51 @@
+package com.calveren.ymPerson.map;
+
+import static org.junit.Assert.assertEquals;
+import static org.mockito.Mockito.mockingDetails;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+
+import com.calveren.ymPerson.JsSide;
+import com.facebook.react.bridge.ReadableMap;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class LocationUtilsTest {
+
+    @Test
+    public void oneFixReachesJs() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        JsSide js = new JsSide();
+
+        new LocationUtils().getLocation(js.context);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(30.25);
+        fix.setLongitude(120.15);
+        fix.setAccuracy(5);
+        fix.setTime(System.currentTimeMillis());
+        for (int i = 0; i < 500 && mockingDetails(js.emitter).getInvocations().isEmpty(); i++) {
+            shadowOf(lm).simulateLocation(fix);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(5);
+        }
+        ReadableMap location = (ReadableMap) js.events(LocationUtils.EVENT_AMAP_LOCATION, 1).get(0);
+        assertEquals(30.25, location.getDouble("lat"), 0.01);
+        assertEquals(120.15, location.getDouble("lng"), 0.01);
+    }
+}
