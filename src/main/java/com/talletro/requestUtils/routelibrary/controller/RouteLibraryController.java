@@ -184,11 +184,11 @@ public class RouteLibraryController {
     }
 
     public RouteAsynTask<Void> V3AppFlag(String auth, String did, TaskResultListener listener) {
-        return AsyncUserAgentRequest(RouteApiType.V3_APP_FEEDBACK, RouteLibraryParams.V3AppFlag(auth, did), listener);
+        return AsyncUserAgentRequest(RouteApiType.V3_APP_FLAG, RouteLibraryParams.V3AppFlag(auth, did), listener);
     }
 
     public String SyncV3AppFlag(String auth, String did) {
-        return syncUserAgentRequest(RouteApiType.V3_APP_FEEDBACK, RouteLibraryParams.V3AppFlag(auth, did));
+        return syncUserAgentRequest(RouteApiType.V3_APP_FLAG, RouteLibraryParams.V3AppFlag(auth, did));
     }
 
     public RouteAsynTask<Void> V3AppMobile(String guid, String mobile, String dist, TaskResultListener listener) {
