@@ -10,7 +10,10 @@ import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
 import com.talletro.requestUtils.routelibrary.common.RouteApiType;
+import com.talletro.requestUtils.routelibrary.controller.RouteLibraryController;
 import com.talletro.requestUtils.routelibrary.controller.TaskResultListener;
+
+import org.json.JSONObject;
 
 import unnamed.ConnectDataCallBack;
 import unnamed.WulianOssClient;
@@ -22,6 +25,16 @@ import unnamed.WulianOssClient;
 public class MainActivity extends Activity implements View.OnClickListener, TaskResultListener {
 
     private static final String DEFAULT_ALIYUN_STS_OSS_URL_SUFFIX = ".aliyuncs.com";
+
+    // 演示账号与设备
+    private static final String USERNAME = "demo";
+    private static final String PASSWORD = "demo123456";
+    private static final String DEVICE_ID = "cam-0001";
+    private static final String DEVICE_TYPE = "camera";
+    private static final String SDOMAIN = "video";
+    private static final String PIC_KEY = "cam-0001/snap.jpg";
+    private static final int PAGE = 1;
+    private static final int SIZE = 20;
 
     // 获取token
     private Button bt_checkLogin;
@@ -50,6 +63,14 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
     private String urlKey;
 
     private int urlKeySize = 0;
+
+    private RouteLibraryController controller;
+
+    // 通知列表的查询时间（秒）
+    private int timestamp;
+
+    // 最近一次下载令牌应答
+    private String downloadToken;
 
     private WulianOssClient mClient;
 
@@ -84,16 +105,85 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
     }
 
     private void initView() {
+        setContentView(R.layout.activity_main);
+        bt_checkLogin = findViewById(R.id.bt_checkLogin);
+        bt_V3UserDevices = findViewById(R.id.bt_V3UserDevices);
+        bt_V3TokenDownloadPic = findViewById(R.id.bt_V3TokenDownloadPic);
+        bt_V3TokenDownloadVideo = findViewById(R.id.bt_V3TokenDownloadVideo);
+        bt_V3TokenDownloadReplay = findViewById(R.id.bt_V3TokenDownloadReplay);
+        bt_V3NoticeMoveList = findViewById(R.id.bt_V3NoticeMoveList);
+        bt_V3NoticeVideoList = findViewById(R.id.bt_V3NoticeVideoList);
+        bt_appServer = findViewById(R.id.bt_appServer);
+        bt_logout = findViewById(R.id.bt_logout);
+        bt_DownloadSec = findViewById(R.id.bt_DownloadSec);
+        bt_BindUnbind = findViewById(R.id.bt_BindUnbind);
     }
 
     private void initData() {
+        controller = RouteLibraryController.getInstance();
+        timestamp = (int) (System.currentTimeMillis() / 1000);
     }
 
     private void setListener() {
+        bt_checkLogin.setOnClickListener(this);
+        bt_V3UserDevices.setOnClickListener(this);
+        bt_V3TokenDownloadPic.setOnClickListener(this);
+        bt_V3TokenDownloadVideo.setOnClickListener(this);
+        bt_V3TokenDownloadReplay.setOnClickListener(this);
+        bt_V3NoticeMoveList.setOnClickListener(this);
+        bt_V3NoticeVideoList.setOnClickListener(this);
+        bt_appServer.setOnClickListener(this);
+        bt_logout.setOnClickListener(this);
+        bt_DownloadSec.setOnClickListener(this);
+        bt_BindUnbind.setOnClickListener(this);
     }
 
     @Override
     public void onClick(View v) {
+        switch (v.getId()) {
+        case R.id.bt_checkLogin:
+            controller.V3Login(USERNAME, PASSWORD, this);
+            break;
+        case R.id.bt_V3UserDevices:
+            controller.V3UserDevices(userAuth, DEVICE_TYPE, PAGE, SIZE, this);
+            break;
+        case R.id.bt_V3TokenDownloadPic:
+            controller.V3TokenDownloadPic(userAuth, PIC_KEY, this);
+            break;
+        case R.id.bt_V3TokenDownloadVideo:
+            controller.V3TokenDownloadVideo(userAuth, DEVICE_ID, SDOMAIN, this);
+            break;
+        case R.id.bt_V3TokenDownloadReplay:
+            controller.V3TokenDownloadReplay(userAuth, DEVICE_ID, SDOMAIN, this);
+            break;
+        case R.id.bt_V3NoticeMoveList:
+            controller.V3NoticeMoveList(userAuth, timestamp, PAGE, SIZE, this);
+            break;
+        case R.id.bt_V3NoticeVideoList:
+            controller.V3NoticeVideoList(userAuth, DEVICE_ID, timestamp, PAGE, SIZE, this);
+            break;
+        case R.id.bt_appServer:
+            controller.V3Server(this);
+            break;
+        case R.id.bt_logout:
+            controller.V3Logout(userAuth, this);
+            break;
+        case R.id.bt_BindUnbind:
+            controller.V3BindUnbind(userAuth, DEVICE_ID, this);
+            break;
+        case R.id.bt_DownloadSec:
+            try {
+                JSONObject token = new JSONObject(downloadToken);
+                downURL("https://" + token.getString("region") + DEFAULT_ALIYUN_STS_OSS_URL_SUFFIX,
+                        token.getString("bucket"), token.getString("key"), token.getString("accessKeyId"),
+                        token.getString("accessKeySecret"), token.getString("securityToken"));
+            } catch (Exception e) {
+                Toast.makeText(MainActivity.this, "失败 \n" + e, Toast.LENGTH_SHORT).show();
+            }
+            break;
+        default:
+            break;
+        }
     }
 
     /**
@@ -114,14 +204,19 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
     public void OnSuccess(RouteApiType type, String data) {
 
         switch (type) {
-        case CheckLogin:
+        case V3_LOGIN:
             // The "Bearer " prefix, with its space, lets userAuth be sent as an Authorization
             // header value unchanged.
             userAuth = "Bearer " + data;
             Toast.makeText(MainActivity.this, "登录成功", Toast.LENGTH_SHORT).show();
             break;
-        case GetUserDevicesReqWithSnapInfoInOrderWithPagesAndTypes:
+        case V3_USER_DEVICES:
             System.out.println("成功");
+            break;
+        case V3_TOKEN_DOWNLOAD_PIC:
+        case V3_TOKEN_DOWNLOAD_VIDEO:
+        case V3_TOKEN_DOWNLOAD_REPLAY:
+            downloadToken = data;
             break;
         default:
             break;
