@@ -9,7 +9,6 @@ import com.talletro.webrtc.ViEAndroidGLES20;
 public class IPCController {
 
     private static boolean log;
-    private static boolean initStarted;
     private static String renderDeviceId;
     private static ViEAndroidGLES20 render;
 
@@ -17,8 +16,8 @@ public class IPCController {
         log = enabled;
     }
 
+    /** There is nothing to start here: ready at once. */
     public static void initRTCAsync(Runnable onReady) {
-        initStarted = true;
         if (onReady != null) onReady.run();
     }
 
