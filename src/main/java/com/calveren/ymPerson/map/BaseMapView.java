@@ -64,8 +64,8 @@ public class BaseMapView extends MapView implements AMap.OnMapLoadedListener {
     }
 
     public void setMapType(int type){
-        // 默认为正常矢量地图
-        this.map.setMapType(1);
+        // 1 为正常矢量地图（mode 的默认值）
+        this.map.setMapType(type);
     }
 
     /**

@@ -115,6 +115,8 @@ public class AMapViewTest {
 
     @Test
     public void mapWithNoMarkersLoads() {
+        set("mode", 2);
+        assertEquals(2, view.map.getMapType());
         view.onMapLoaded();
     }
 }

@@ -21,15 +21,19 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.util.List;
+
 @RunWith(RobolectricTestRunner.class)
 public class NotifyManagerTest {
 
     @Test
-    public void notificationTapTellsJsItsTypeAndClearAllRemovesIt() throws Exception {
+    public void eachNotificationTapTellsJsItsOwnTypeAndClearAllRemovesThem() throws Exception {
         JsSide js = new JsSide();
         NotifyManager notify = js.module("NotifyManager");
         notify.showNotification(JavaOnlyMap.of("ticker", "new", "title", "Door", "content", "Motion seen",
                 "notifyId", 7.0, "type", 3));
+        notify.showNotification(JavaOnlyMap.of("ticker", "new", "title", "Call", "content", "Someone rang",
+                "notifyId", 8.0, "type", 2));
 
         NotificationManager nm = (NotificationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(Context.NOTIFICATION_SERVICE);
@@ -37,10 +41,13 @@ public class NotifyManagerTest {
         assertEquals("Door", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         assertEquals("Motion seen", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
+        Robolectric.buildActivity(NotifyClickActivity.class,
+                shadowOf(shadowOf(nm).getNotification(8).contentIntent).getSavedIntent()).create();
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         ActivityController<NotifyClickActivity> click = Robolectric.buildActivity(NotifyClickActivity.class, tap).create();
-        ReadableMap event = (ReadableMap) js.events("openNotification", 1).get(0);
-        assertEquals("{\"type\":3}", event.getString("extras"));
+        List<Object> events = js.events("openNotification", 2);
+        assertEquals("{\"type\":2}", ((ReadableMap) events.get(0)).getString("extras"));
+        assertEquals("{\"type\":3}", ((ReadableMap) events.get(1)).getString("extras"));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(click.get()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(click.get().isFinishing());
