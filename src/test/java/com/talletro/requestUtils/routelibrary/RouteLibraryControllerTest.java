@@ -84,7 +84,11 @@ public class RouteLibraryControllerTest {
         JSONObject devices = new JSONObject(library.SyncV3UserDevices(auth, "camera", 2, 2));
         assertEquals(2, devices.getInt("page"));
         assertEquals("cam-3", devices.getJSONArray("devices").getString(0));
-        assertEquals(auth, cloud.takeRequest().getHeader("Authorization"));
+        RecordedRequest listed = cloud.takeRequest();
+        assertEquals(auth, listed.getHeader("Authorization"));
+        assertEquals("1.0.0", listed.getRequestUrl().queryParameter("version"));
+        library.SyncV3VersionStable("camera-ipc", "2.4.7");
+        assertEquals("2.4.7", cloud.takeRequest().getRequestUrl().queryParameter("version"));
 
         Answer flag = new Answer();
         library.V3AppFlag(auth, "cam-1", flag);

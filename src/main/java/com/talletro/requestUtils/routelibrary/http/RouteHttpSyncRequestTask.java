@@ -17,8 +17,8 @@ import okhttp3.Response;
 
 /**
  * Sends one request on the calling thread: the User-Agent given to the library, "auth" as the
- * Authorization header, the other parameters (with the OS and app version) as query fields for a
- * GET or form fields otherwise.
+ * Authorization header, the other parameters (with the OS and app version, unless the call gives
+ * its own) as query fields for a GET or form fields otherwise.
  */
 public class RouteHttpSyncRequestTask {
 
@@ -46,9 +46,9 @@ public class RouteHttpSyncRequestTask {
         Request.Builder request = new Request.Builder().header("User-Agent", userAgent);
         HashMap<String, String> fields = new HashMap<>();
         if (params != null) {
-            fields.putAll(params);
             fields.put("os", ConfigLibrary.OS);
             fields.put("version", ConfigLibrary.VERSION_NAME);
+            fields.putAll(params);
         }
         String auth = fields.remove("auth");
         if (auth != null) request.header("Authorization", auth);
