@@ -18,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
 
@@ -41,6 +42,9 @@ public class LocationUtilsTest {
         fix.setTime(System.currentTimeMillis());
         for (int i = 0; i < 500 && mockingDetails(js.emitter).getInvocations().isEmpty(); i++) {
             shadowOf(lm).simulateLocation(fix);
+            // The SDK answers about 3 s on Robolectric's clock after it starts, with the GPS fix only if its thread
+            // has taken it by then: let that thread catch up before the clock moves, however busy the machine.
+            for (Looper looper : ShadowLooper.getAllLoopers()) shadowOf(looper).idle();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(5);
         }
