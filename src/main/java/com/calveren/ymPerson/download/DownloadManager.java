@@ -2,6 +2,7 @@ package com.calveren.ymPerson.download;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import com.facebook.react.bridge.Arguments;
@@ -80,12 +81,13 @@ public class DownloadManager extends ReactContextBaseJavaModule {
             is = connection.getInputStream();
             if (is != null) {
                 raf = new RandomAccessFile(file, "rwd");
-                raf.setLength(connection.getContentLength());
+                raf.setLength(Math.max(connection.getContentLength(), 0));
                 int size = 0;
                 byte[] b = new byte[1024];
                 int count = 0;
                 int progress = 0;
                 while ((size = is.read(b, 0, 1024)) > 0) {
+                    if (Thread.interrupted()) throw new InterruptedException("download cancelled");
                     raf.write(b, 0, size);
                     progress += size;
                     count += size;
@@ -137,8 +139,9 @@ public class DownloadManager extends ReactContextBaseJavaModule {
     public void installApk(File file) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intent.setDataAndType(Uri.fromFile(file), "application/vnd.android.package-archive");
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            Uri uri = FileProvider.getUriForFile(reactContext, reactContext.getPackageName() + ".fileprovider", file);
+            intent.setDataAndType(uri, "application/vnd.android.package-archive");
             reactContext.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
