@@ -101,8 +101,8 @@ public class EditRangeView extends BaseMapView implements AMap.OnCameraChangeLis
     }
 
     /**
-     * The screen points are taken once, from the first circle drawn, and then stay fixed.
-     * centerPoint keeps the center marker on the same pixel while the map moves under it.
+     * The screen points are taken from each circle shown, at its first redraw, and then stay
+     * fixed. centerPoint keeps the center marker on the same pixel while the map moves under it.
      */
     private void changeCircleRange() {
         drawCircleRange();
@@ -160,8 +160,8 @@ public class EditRangeView extends BaseMapView implements AMap.OnCameraChangeLis
             map.moveCamera(CameraUpdateFactory.newLatLng(circleCenter));
         }
 
-        // Only the first call draws here, after a 100 ms delay. Once the screen points exist,
-        // drawing is left to onCameraChangeFinish after the camera move.
+        // resetRange has cleared the screen points, so each call draws here after a 100 ms delay
+        // and the points are taken again for this circle.
         if (centerPoint == null && circlePoint == null) {
             postDelayed(new Runnable() {
                 @Override
@@ -248,6 +248,8 @@ public class EditRangeView extends BaseMapView implements AMap.OnCameraChangeLis
             circleRange.remove();
             circleRange = null;
         }
+        centerPoint = null;
+        circlePoint = null;
         plyPoints.clear();
         for (Marker m : plyMarkers) {
             removeMarker(m);

@@ -1,6 +1,7 @@
 package com.calveren.ymPerson.map;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -65,6 +66,21 @@ public class EditRangeViewTest {
         assertEquals(800, range.getInt("radius"));
         assertEquals(30.6, range.getDouble("lat"), 1e-9);
         assertEquals(120.2, range.getDouble("lng"), 1e-9);
+    }
+
+    @Test
+    public void aLaterCircleIsDrawnWithItsOwnRadius() {
+        set("edit", JavaOnlyMap.of("rangeType", 1, "radius", 800,
+                "center", JavaOnlyMap.of("lat", 30.5, "lng", 120.1)));
+        view.onCameraChangeFinish(new CameraPosition(new LatLng(30.5, 120.1), 15, 0, 0));
+        set("canEdit", false);
+        LatLng center = new LatLng(30.6, 120.2);
+        set("edit", JavaOnlyMap.of("rangeType", 1, "radius", 300,
+                "center", JavaOnlyMap.of("lat", 30.6, "lng", 120.2)));
+        assertTrue(view.markerPoints.stream().anyMatch(m -> center.equals(m.getPosition())));
+        set("canEdit", true);
+        view.onCameraChangeFinish(new CameraPosition(center, 15, 0, 0));
+        assertEquals(300, ((ReadableMap) js.events("CircleRangeChanged", 2).get(1)).getInt("radius"));
     }
 
     @Test
