@@ -80,6 +80,7 @@ public class AMapViewManager extends SimpleViewManager<AMapView> {
      */
     @ReactProp(name = "centerOptions")
     public void setCenterOptions(AMapView aMap, ReadableMap options){
+        if(options == null) return;
         LatLng centerLatLng = null;
         if(options.hasKey("zoomLevel")){
             int zoomLevel = options.getInt("zoomLevel");
@@ -124,6 +125,7 @@ public class AMapViewManager extends SimpleViewManager<AMapView> {
      */
     @ReactProp(name = "drawCircle")
     public void drawCircle(AMapView aMap, ReadableMap circleMap){
+        if(circleMap == null) return;
         LatLng cctLatLng = new LatLng(circleMap.getDouble("lat"), circleMap.getDouble("lng"));
         int circleRadius = circleMap.getInt("radius");
         String fillColor = "#00000000", strokeColor = "#000000";
@@ -148,7 +150,7 @@ public class AMapViewManager extends SimpleViewManager<AMapView> {
      */
     @ReactProp(name = "markers")
     public void addMarkers(AMapView aMap, ReadableArray markerObjs){
-        if(markerObjs.size() == 0) return;
+        if(markerObjs == null || markerObjs.size() == 0) return;
         for(int i = 0; i < markerObjs.size(); i++){
             ReadableMap lm = markerObjs.getMap(i);
             LatLng latLng = new LatLng(lm.getDouble("lat"), lm.getDouble("lng"));
@@ -170,6 +172,7 @@ public class AMapViewManager extends SimpleViewManager<AMapView> {
      */
     @ReactProp(name = "drawPolygon")
     public void drawPolygon(AMapView aMap, ReadableMap polygonMap){
+        if(polygonMap == null) return;
         if(polygonMap.hasKey("points")){
             ReadableArray pointsObjs = polygonMap.getArray("points");
             if(pointsObjs.size() == 0) return;
@@ -200,6 +203,7 @@ public class AMapViewManager extends SimpleViewManager<AMapView> {
      */
     @ReactProp(name = "drawLines")
     public void drawLines(AMapView aMap, ReadableMap polygonMap){
+        if(polygonMap == null) return;
         if(polygonMap.hasKey("points")){
             ReadableArray pointsObjs = polygonMap.getArray("points");
             if(pointsObjs.size() == 0) return;
@@ -228,6 +232,7 @@ public class AMapViewManager extends SimpleViewManager<AMapView> {
      */
     @ReactProp(name = "moves")
     public void movePoints(AMapView aMap, ReadableMap moveMap){
+        if(moveMap == null) return;
         // [{ "lat": ..., "lng": ...}, { "lat": ..., "lng": ...}]
         ReadableArray points = moveMap.getArray("points");
         // An empty array leaves any earlier track in place.

@@ -209,8 +209,9 @@ public class BaseMapView extends MapView implements AMap.OnMapLoadedListener {
     }
 
     public void showAllMarkers(){
-        // A single marker would give zero-size bounds, so the camera keeps its current position.
-        if(this.markerPoints.size() == 1){
+        // No marker gives no bounds and a single one zero-size bounds, so the camera keeps its
+        // current position.
+        if(this.markerPoints.size() <= 1){
             return;
         }
         LatLngBounds.Builder boundsBuilder = new LatLngBounds.Builder();

@@ -74,6 +74,8 @@ public class EditRangeViewManager extends SimpleViewManager<EditRangeView> {
 
     @ReactProp(name = "centerOptions")
     public void setCenterOptions(EditRangeView view, ReadableMap options) {
+        // An unset prop arrives as null and changes nothing.
+        if (options == null) return;
         LatLng point = null;
         // zoomLevel is read as an int, so fractional zoom values are not supported.
         if (options.hasKey("zoomLevel")) {
@@ -106,8 +108,9 @@ public class EditRangeViewManager extends SimpleViewManager<EditRangeView> {
 
     @ReactProp(name = "markers")
     public void addMarkers(final EditRangeView view, ReadableArray options) {
-        // Every update adds its markers on top of the existing ones; none are removed here.
-        if (options.size() != 0) {
+        // Every update adds its markers on top of the existing ones; none are removed here. An
+        // unset prop arrives as null and changes nothing.
+        if (options != null && options.size() != 0) {
             for (int i = 0; i < options.size(); i++) {
                 ReadableMap mMap = options.getMap(i);
                 LatLng point = new LatLng(mMap.getDouble("lat"), mMap.getDouble("lng"));

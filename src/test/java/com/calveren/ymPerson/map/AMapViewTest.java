@@ -2,7 +2,9 @@ package com.calveren.ymPerson.map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
+import static org.mockito.ArgumentMatchers.any;
 import static org.mockito.Mockito.mockConstruction;
+import static org.mockito.Mockito.never;
 import static org.mockito.Mockito.spy;
 import static org.mockito.Mockito.verify;
 
@@ -114,9 +116,15 @@ public class AMapViewTest {
     }
 
     @Test
-    public void mapWithNoMarkersLoads() {
+    public void mapWithNoMarkersLoadsAndUnsetPropsChangeNothing() {
         set("mode", 2);
         assertEquals(2, view.map.getMapType());
+        view.map = spy(view.map);
         view.onMapLoaded();
+        verify(view.map, never()).moveCamera(any());
+        for (String prop : List.of("centerOptions", "markers", "drawCircle", "drawPolygon", "drawLines", "moves")) {
+            set(prop, null);
+        }
+        assertEquals(0, view.markerPoints.size());
     }
 }

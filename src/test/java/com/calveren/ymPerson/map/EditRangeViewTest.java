@@ -100,6 +100,13 @@ public class EditRangeViewTest {
     }
 
     @Test
+    public void unsetPropsChangeNothing() {
+        set("centerOptions", null);
+        set("markers", null);
+        assertEquals(0, view.markerPoints.size());
+    }
+
+    @Test
     public void tapsChangeNothingWhenEditingIsOff() {
         set("edit", JavaOnlyMap.of("rangeType", 2, "points", "120.1,30.5;120.2,30.6;120.3,30.5"));
         set("canEdit", false);
