@@ -69,6 +69,7 @@ public class MqttManager {
         memPer = new MemoryPersistence();
         try {
             if(client != null){
+                if(client.isConnected())
                 client.disconnect();
                 client.close();
             }
@@ -121,6 +122,7 @@ public class MqttManager {
                         sendEvent("disconnectFail",null);
                     }
                 });
+                client.close();
                 client = null;
             } catch (MqttException e) {
                 e.printStackTrace();

@@ -51,5 +51,7 @@ public class MqttModuleTest {
 
         mqtt.create(JavaOnlyMap.of("host", "127.0.0.1", "port", 1, "clientId", "ymPerson-nobroker"));
         assertEquals(1, events(js, 5, "connectFail").size());
+        mqtt.create(JavaOnlyMap.of("host", "127.0.0.1", "port", PORT, "clientId", "ymPerson-test"));
+        assertEquals(2, events(js, 6, "connected").size());
     }
 }
