@@ -23,18 +23,20 @@ public class LocationUtils {
     /**
      * Requests a single high-accuracy fix. The first callback is sent to JavaScript as
      * EVENT_AMAP_LOCATION with lat, lng, address, city, cityCode and accuracy, and then location
-     * stops. Each call creates a new client.
+     * stops. A failed location sends nothing. Each call creates a new client and releases the one
+     * before.
      */
     public void getLocation(ReactContext context){
         this.reactContext = context;
+        if (mlocationClient != null) mlocationClient.onDestroy();
         mlocationClient = new AMapLocationClient(context);
         mLocationOption = new AMapLocationClientOption();
         mlocationClient.setLocationListener(new AMapLocationListener() {
             @Override
             public void onLocationChanged(AMapLocation aMapLocation) {
-                // Only an active request emits an event. After any callback the flag is cleared
-                // and the client is stopped.
-                if (isLocationing) {
+                // Only an active request that got a fix (error code 0) emits an event. After any
+                // callback the flag is cleared and the client is stopped.
+                if (isLocationing && aMapLocation != null && aMapLocation.getErrorCode() == 0) {
                     WritableMap mapPara = Arguments.createMap();
                     mapPara.putDouble("lat", aMapLocation.getLatitude());
                     mapPara.putDouble("lng", aMapLocation.getLongitude());
