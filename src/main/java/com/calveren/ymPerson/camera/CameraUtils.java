@@ -31,6 +31,7 @@ public class CameraUtils {
             fos.close();
         } catch (Exception e) {
             e.printStackTrace();
+            path = null;
         }
         return path;
     }

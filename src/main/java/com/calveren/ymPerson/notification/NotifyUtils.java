@@ -30,7 +30,7 @@ public class NotifyUtils {
     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(reactContext);
     mBuilder.setContentTitle(title)
             .setContentText(content)
-            .setContentIntent(getDefalutIntent(Notification.FLAG_AUTO_CANCEL, type))
+            .setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT, type))
             .setTicker(ticker)
             .setWhen(System.currentTimeMillis())
             .setPriority(Notification.PRIORITY_DEFAULT)
