@@ -89,6 +89,10 @@ public class RouteLibraryControllerTest {
         assertEquals("1.0.0", listed.getRequestUrl().queryParameter("version"));
         library.SyncV3VersionStable("camera-ipc", "2.4.7");
         assertEquals("2.4.7", cloud.takeRequest().getRequestUrl().queryParameter("version"));
+        JSONObject videos = new JSONObject(library.SyncV3NoticeVideoList(auth, "cam-1", 1700000000, 3, 5));
+        assertEquals(3, videos.getInt("page"));
+        assertEquals(1700000000, videos.getInt("timestamp"));
+        cloud.takeRequest();
 
         Answer flag = new Answer();
         library.V3AppFlag(auth, "cam-1", flag);

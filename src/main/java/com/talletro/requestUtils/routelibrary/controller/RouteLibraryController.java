@@ -286,7 +286,7 @@ public class RouteLibraryController {
         return AsyncUserAgentRequest(RouteApiType.V3_NOTICE_VIDEO_LIST, RouteLibraryParams.V3NoticeVideoList(auth, did, timestamp, page, size), listener);
     }
 
-    public String SyncV3NoticeVideoList(String auth, String did, int page, int timestamp, int size) {
+    public String SyncV3NoticeVideoList(String auth, String did, int timestamp, int page, int size) {
         return syncUserAgentRequest(RouteApiType.V3_NOTICE_VIDEO_LIST, RouteLibraryParams.V3NoticeVideoList(auth, did, timestamp, page, size));
     }
 
