@@ -103,7 +103,7 @@ public class DownloadManager extends ReactContextBaseJavaModule {
                 WritableMap payload = Arguments.createMap();
                 payload.putInt("status", 2);
                 payload.putDouble("total", connection.getContentLength());
-                payload.putDouble("readSize", connection.getContentLength());
+                payload.putDouble("readSize", progress);
                 payload.putString("file", file.getPath());
                 sendEvent(action, payload);
             }

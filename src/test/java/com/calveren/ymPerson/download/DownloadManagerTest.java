@@ -122,6 +122,7 @@ public class DownloadManagerTest {
         List<Object> events = untilDone(js);
         ReadableMap done = (ReadableMap) events.get(events.size() - 1);
         assertEquals(2, status(done));
+        assertEquals(SIZE, done.getDouble("readSize"), 0);
         assertEquals(SIZE, new File(done.getString("file")).length());
     }
 
