@@ -122,7 +122,6 @@ public class MqttManager {
                         sendEvent("disconnectFail",null);
                     }
                 });
-                client.close();
                 client = null;
             } catch (MqttException e) {
                 e.printStackTrace();
