@@ -22,8 +22,8 @@ public class CameraViewManager extends SimpleViewManager<CameraView> {
 
     @ReactProp(name = "videoSize")
     public void setVideoSize(CameraView view, ReadableMap videoSize) {
-        int width = new Double(videoSize.getDouble("width")).intValue();
-        int height = new Double(videoSize.getDouble("height")).intValue();
+        int width = (int) videoSize.getDouble("width");
+        int height = (int) videoSize.getDouble("height");
         view.setVideoSize(width, height);
     }
 

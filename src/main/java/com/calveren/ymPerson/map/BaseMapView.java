@@ -11,7 +11,6 @@ import com.amap.api.maps.MapView;
 import com.amap.api.maps.UiSettings;
 import com.amap.api.maps.model.BitmapDescriptor;
 import com.amap.api.maps.model.BitmapDescriptorFactory;
-import com.amap.api.maps.model.CameraPosition;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.LatLngBounds;
 import com.amap.api.maps.model.Marker;
@@ -91,9 +90,7 @@ public class BaseMapView extends MapView implements AMap.OnMapLoadedListener {
      * Reads the live camera target, which changes with gestures.
      */
     public LatLng getCenterPoint(){
-        CameraPosition cameraPosition = this.map.getCameraPosition();
-        LatLng latlng = cameraPosition.target;
-        return latlng;
+        return this.map.getCameraPosition().target;
     }
 
     private void renderInfoWindow(Marker marker, View infoWindow){

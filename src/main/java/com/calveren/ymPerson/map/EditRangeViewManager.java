@@ -198,13 +198,13 @@ public class EditRangeViewManager extends SimpleViewManager<EditRangeView> {
             for (String s : tempArr) {
                 String[] ss = s.split(",");
                 if (ss != null && ss.length == 2) {
-                    latLngs.add(new LatLng(Double.valueOf(ss[1]), Double.valueOf(ss[0])));
+                    latLngs.add(new LatLng(Double.parseDouble(ss[1]), Double.parseDouble(ss[0])));
                 }
             }
         } else {
             String[] tempArr2 = pointStr.split(",");
             if (tempArr2 != null && tempArr2.length == 2) {
-                latLngs.add(new LatLng(Double.valueOf(tempArr2[1]), Double.valueOf(tempArr2[0])));
+                latLngs.add(new LatLng(Double.parseDouble(tempArr2[1]), Double.parseDouble(tempArr2[0])));
             }
         }
 

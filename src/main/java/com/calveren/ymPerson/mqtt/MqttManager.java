@@ -158,9 +158,8 @@ public class MqttManager {
 
     public void publish(String topic,String msg,int qos){
         if(client != null) {
-            Boolean retained = false;
             try {
-                client.publish(topic, msg.getBytes(), qos, retained.booleanValue());
+                client.publish(topic, msg.getBytes(), qos, false);
             } catch (MqttException e) {
                 e.printStackTrace();
             }
@@ -207,8 +206,6 @@ public class MqttManager {
         NetworkInfo info = connectivityManager.getActiveNetworkInfo();
         if(info == null || !info.isAvailable()){
             netState = false;
-        }else {
-            info.getTypeName();
         }
         return netState;
     }

@@ -29,7 +29,7 @@ public class NotifyManager extends ReactContextBaseJavaModule {
     String content = map.getString("content");
     double notifyId  = map.getDouble("notifyId");
     int type = map.getInt("type");
-    notifyUtils.show(ticker, title, content, new Double(notifyId).intValue(), type);
+    notifyUtils.show(ticker, title, content, (int) notifyId, type);
   }
 
   @ReactMethod

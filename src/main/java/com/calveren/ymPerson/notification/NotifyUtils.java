@@ -45,8 +45,7 @@ public class NotifyUtils {
   public PendingIntent getDefalutIntent(int flags, int type){
     Intent intent = new Intent(reactContext, NotifyClickActivity.class);
     intent.putExtra("type", type);
-    PendingIntent pendingIntent= PendingIntent.getActivity(reactContext, type, intent, flags);
-    return pendingIntent;
+    return PendingIntent.getActivity(reactContext, type, intent, flags);
   }
 
   public void clearAll() {

@@ -45,7 +45,7 @@ public class AliPayModule extends ReactContextBaseJavaModule {
 
 					Log.i("zxyy", "java   result : " +payResult.toString());
 
-					if(Integer.valueOf(resultStatus) >= 8000){
+					if(Integer.parseInt(resultStatus) >= 8000){
 						promise.resolve(result);
 					}else{
 						promise.reject(resultInfo,new RuntimeException(resultStatus + ":" +resultInfo ));

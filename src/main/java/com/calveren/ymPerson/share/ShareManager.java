@@ -32,7 +32,6 @@ import java.util.Map;
 public class ShareManager extends ReactContextBaseJavaModule implements ActivityEventListener {
 
     private static Activity mActivity = null;
-    final static Object NULL = null;
     private Context context;
 
     public static void initActivity(Activity activity) {
@@ -121,7 +120,7 @@ public class ShareManager extends ReactContextBaseJavaModule implements Activity
             promise.reject("3", "noInstall");
             return;
         }
-        UMWeb web = new UMWeb(contentUrl);
+        final UMWeb web = new UMWeb(contentUrl);
         web.setTitle(title);//标题
         UMImage umImage = null;
         // A null imgUrl falls back to the bundled ic_share image.
@@ -135,14 +134,13 @@ public class ShareManager extends ReactContextBaseJavaModule implements Activity
         umImage.setThumb(thumb);
         web.setThumb(umImage);  //缩略图
         web.setDescription(description);//描述
-        final UMWeb finalWeb = web;
         // The ShareAction is built and started on the main looper rather than on the thread that
         // invoked the React method.
         runOnMainThread(new Runnable() {
             @Override
             public void run() {
                 new ShareAction(mActivity).setPlatform(share_media)//传入平台
-                        .withMedia(finalWeb)
+                        .withMedia(web)
                         .setCallback(new UMShareListener() {
                             @Override
                             public void onStart(SHARE_MEDIA share_media) {
