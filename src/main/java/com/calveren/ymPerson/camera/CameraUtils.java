@@ -18,12 +18,12 @@ public class CameraUtils {
     public static String saveScreenImage(String devId, Bitmap bitmap) {
         String path = null;
         try {
-            String path_ = Environment.getExternalStorageDirectory().getAbsolutePath() + "/YmPerson/screenImage/"+devId+"/";
-            File newDir = new File(path_);
+            String dirPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/YmPerson/screenImage/"+devId+"/";
+            File newDir = new File(dirPath);
             if (!newDir.exists()) {
                 newDir.mkdirs();
             }
-            path = path_+System.currentTimeMillis()+".jpg";
+            path = dirPath+System.currentTimeMillis()+".jpg";
             File file = new File(path);
             FileOutputStream fos = new FileOutputStream(file);
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);

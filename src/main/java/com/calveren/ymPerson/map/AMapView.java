@@ -41,10 +41,10 @@ public class AMapView extends BaseMapView {
      * Color.parseColor throws IllegalArgumentException on a colour string it cannot parse, before
      * anything is drawn.
      */
-    public void drawCircle(LatLng centerLatLng, int circleRange, String fillColor, String strokeColor, int width){
+    public void drawCircle(LatLng centerLatLng, int radius, String fillColor, String strokeColor, int width){
         this.circleRange = this.map.addCircle(new CircleOptions()
             .center(centerLatLng)
-            .radius(circleRange).fillColor(Color.parseColor(fillColor))
+            .radius(radius).fillColor(Color.parseColor(fillColor))
             .strokeColor(Color.parseColor(strokeColor))
             .strokeWidth(width)
             .visible(true));

@@ -87,28 +87,28 @@ public class AMapViewManager extends SimpleViewManager<AMapView> {
             aMap.setZoom(zoomLevel);
         }
         if(options.hasKey("center")){
-            ReadableMap ct = options.getMap("center");
-            if(ct.hasKey("lat") && ct.hasKey("lng")){
-                centerLatLng = new LatLng(ct.getDouble("lat"), ct.getDouble("lng"));
+            ReadableMap centerMap = options.getMap("center");
+            if(centerMap.hasKey("lat") && centerMap.hasKey("lng")){
+                centerLatLng = new LatLng(centerMap.getDouble("lat"), centerMap.getDouble("lng"));
                 aMap.setCenterPoint(centerLatLng);
             }
         }
         // 设置默认中心点的mark点
         if(options.hasKey("marker") && centerLatLng != null){
-            ReadableMap lm = options.getMap("marker");
+            ReadableMap markerMap = options.getMap("marker");
             String title = null, content = null;
             boolean dragable = false, showInfo = false;
-            if(lm.hasKey("markerTitle")){
-                title = lm.getString("markerTitle");
+            if(markerMap.hasKey("markerTitle")){
+                title = markerMap.getString("markerTitle");
             }
-            if(lm.hasKey("dragable")){
-                dragable = lm.getBoolean("dragable");
+            if(markerMap.hasKey("dragable")){
+                dragable = markerMap.getBoolean("dragable");
             }
-            if(lm.hasKey("showInfo")){
-                showInfo = lm.getBoolean("showInfo");
+            if(markerMap.hasKey("showInfo")){
+                showInfo = markerMap.getBoolean("showInfo");
             }
-            if(lm.hasKey("markerContent")){
-                content = lm.getString("markerContent");
+            if(markerMap.hasKey("markerContent")){
+                content = markerMap.getString("markerContent");
             }
             if(showInfo){
                 aMap.addCustomMarker(centerLatLng, title, content, showInfo, R.mipmap.ic_position);
@@ -126,7 +126,7 @@ public class AMapViewManager extends SimpleViewManager<AMapView> {
     @ReactProp(name = "drawCircle")
     public void drawCircle(AMapView aMap, ReadableMap circleMap){
         if(circleMap == null) return;
-        LatLng cctLatLng = new LatLng(circleMap.getDouble("lat"), circleMap.getDouble("lng"));
+        LatLng centerLatLng = new LatLng(circleMap.getDouble("lat"), circleMap.getDouble("lng"));
         int circleRadius = circleMap.getInt("radius");
         String fillColor = "#00000000", strokeColor = "#000000";
         if(circleMap.hasKey("fill")){
@@ -141,8 +141,8 @@ public class AMapViewManager extends SimpleViewManager<AMapView> {
         }
 
         // 设置地图中心点
-        aMap.setCenterPoint(cctLatLng);
-        aMap.drawCircle(cctLatLng, circleRadius, fillColor, strokeColor, width);
+        aMap.setCenterPoint(centerLatLng);
+        aMap.drawCircle(centerLatLng, circleRadius, fillColor, strokeColor, width);
     }
 
     /**
@@ -152,15 +152,15 @@ public class AMapViewManager extends SimpleViewManager<AMapView> {
     public void addMarkers(AMapView aMap, ReadableArray markerObjs){
         if(markerObjs == null || markerObjs.size() == 0) return;
         for(int i = 0; i < markerObjs.size(); i++){
-            ReadableMap lm = markerObjs.getMap(i);
-            LatLng latLng = new LatLng(lm.getDouble("lat"), lm.getDouble("lng"));
+            ReadableMap markerMap = markerObjs.getMap(i);
+            LatLng latLng = new LatLng(markerMap.getDouble("lat"), markerMap.getDouble("lng"));
             String title = null;
             boolean dragable = false;
-            if(lm.hasKey("markerTitle")){
-                title = lm.getString("markerTitle");
+            if(markerMap.hasKey("markerTitle")){
+                title = markerMap.getString("markerTitle");
             }
-            if(lm.hasKey("dragable")){
-                dragable = lm.getBoolean("dragable");
+            if(markerMap.hasKey("dragable")){
+                dragable = markerMap.getBoolean("dragable");
             }
             aMap.addMarker(latLng, title, dragable, R.mipmap.ic_position);
         }
@@ -179,8 +179,8 @@ public class AMapViewManager extends SimpleViewManager<AMapView> {
 
             List<LatLng> points = new ArrayList<>();
             for(int i = 0; i < pointsObjs.size(); i++){
-                ReadableMap lm = pointsObjs.getMap(i);
-                LatLng latLng = new LatLng(lm.getDouble("lat"), lm.getDouble("lng"));
+                ReadableMap pointMap = pointsObjs.getMap(i);
+                LatLng latLng = new LatLng(pointMap.getDouble("lat"), pointMap.getDouble("lng"));
                 points.add(latLng);
             }
             String fillColor = "#00000000", strokeColor = "#000000";
@@ -202,25 +202,25 @@ public class AMapViewManager extends SimpleViewManager<AMapView> {
      * Same point format as drawPolygon, with no fill.
      */
     @ReactProp(name = "drawLines")
-    public void drawLines(AMapView aMap, ReadableMap polygonMap){
-        if(polygonMap == null) return;
-        if(polygonMap.hasKey("points")){
-            ReadableArray pointsObjs = polygonMap.getArray("points");
+    public void drawLines(AMapView aMap, ReadableMap linesMap){
+        if(linesMap == null) return;
+        if(linesMap.hasKey("points")){
+            ReadableArray pointsObjs = linesMap.getArray("points");
             if(pointsObjs.size() == 0) return;
 
             List<LatLng> points = new ArrayList<>();
             for(int i = 0; i < pointsObjs.size(); i++){
-                ReadableMap lm = pointsObjs.getMap(i);
-                LatLng latLng = new LatLng(lm.getDouble("lat"), lm.getDouble("lng"));
+                ReadableMap pointMap = pointsObjs.getMap(i);
+                LatLng latLng = new LatLng(pointMap.getDouble("lat"), pointMap.getDouble("lng"));
                 points.add(latLng);
             }
             String strokeColor = "#000000";
-            if(polygonMap.hasKey("stroke")){
-                strokeColor = polygonMap.getString("stroke");
+            if(linesMap.hasKey("stroke")){
+                strokeColor = linesMap.getString("stroke");
             }
             int width = 2;
-            if(polygonMap.hasKey("strokeWidth")){
-                width = polygonMap.getInt("strokeWidth");
+            if(linesMap.hasKey("strokeWidth")){
+                width = linesMap.getInt("strokeWidth");
             }
             aMap.drawLines(points, strokeColor, width);
         }
@@ -240,8 +240,8 @@ public class AMapViewManager extends SimpleViewManager<AMapView> {
 
         List<LatLng> latLngs = new ArrayList<>();
         for(int i = 0; i < points.size(); i++){
-            ReadableMap lm = points.getMap(i);
-            LatLng point = new LatLng(lm.getDouble("lat"), lm.getDouble("lng"));
+            ReadableMap pointMap = points.getMap(i);
+            LatLng point = new LatLng(pointMap.getDouble("lat"), pointMap.getDouble("lng"));
             latLngs.add(point);
         }
 

@@ -34,7 +34,7 @@ public class EditRangeView extends BaseMapView implements AMap.OnCameraChangeLis
     private float circleRadius = 0;
     private Point centerPoint, circlePoint;
     private Polygon polygon;
-    private float circelZoom = 0;
+    private float circleZoom = 0;
     private int rangeType = 0;
     private String fillColor, strokeColor;
     private int strokeWidth;
@@ -76,7 +76,7 @@ public class EditRangeView extends BaseMapView implements AMap.OnCameraChangeLis
             // radius unchanged.
             if (circleMarker != null && canEdit) {
                 circleCenter = cameraPosition.target;
-                circelZoom = cameraPosition.zoom;
+                circleZoom = cameraPosition.zoom;
                 if (circlePoint != null) {
                     LatLng newPosition = map.getProjection().fromScreenLocation(circlePoint);
                     circleRadius = AMapUtils.calculateLineDistance(cameraPosition.target, newPosition);
@@ -150,10 +150,10 @@ public class EditRangeView extends BaseMapView implements AMap.OnCameraChangeLis
         this.strokeWidth = strokeWidth;
         this.rangeType = 1;
         resetRange();
-        // circelZoom keeps the zoom level from the first circle shown; later calls leave it
+        // circleZoom keeps the zoom level from the first circle shown; later calls leave it
         // unchanged.
-        if (circelZoom == 0) {
-            circelZoom = zoomLevel;
+        if (circleZoom == 0) {
+            circleZoom = zoomLevel;
         }
 
         if (null != circleCenter) {

@@ -112,15 +112,15 @@ public class EditRangeViewManager extends SimpleViewManager<EditRangeView> {
         // unset prop arrives as null and changes nothing.
         if (options != null && options.size() != 0) {
             for (int i = 0; i < options.size(); i++) {
-                ReadableMap mMap = options.getMap(i);
-                LatLng point = new LatLng(mMap.getDouble("lat"), mMap.getDouble("lng"));
+                ReadableMap markerMap = options.getMap(i);
+                LatLng point = new LatLng(markerMap.getDouble("lat"), markerMap.getDouble("lng"));
                 String title = null;
                 boolean dragable = false;
-                if (mMap.hasKey("markerTitle")) {
-                    title = mMap.getString("markerTitle");
+                if (markerMap.hasKey("markerTitle")) {
+                    title = markerMap.getString("markerTitle");
                 }
-                if (mMap.hasKey("dragable")) {
-                    dragable = mMap.getBoolean("dragable");
+                if (markerMap.hasKey("dragable")) {
+                    dragable = markerMap.getBoolean("dragable");
                 }
                 view.addMarker(point, title, dragable, R.mipmap.ic_position);
             }
@@ -129,8 +129,8 @@ public class EditRangeViewManager extends SimpleViewManager<EditRangeView> {
     }
 
     @ReactProp(name = "edit")
-    public void editRange(EditRangeView view, ReadableMap mMap) {
-        if (mMap != null) {
+    public void editRange(EditRangeView view, ReadableMap rangeMap) {
+        if (rangeMap != null) {
             int rangeType = 0;
             // The defaults are a fully transparent fill (#AARRGGBB with alpha 00), a black stroke
             // of width 2, and a radius of 500 for circles.
@@ -138,30 +138,30 @@ public class EditRangeViewManager extends SimpleViewManager<EditRangeView> {
             String stroke = "#000000";
             int strokeWidth = 2;
             // A rangeType other than 1 or 2 changes nothing on the view.
-            if (mMap.hasKey("rangeType")) {
-                rangeType = mMap.getInt("rangeType");
+            if (rangeMap.hasKey("rangeType")) {
+                rangeType = rangeMap.getInt("rangeType");
             }
-            if (mMap.hasKey("fill")) {
-                fill = mMap.getString("fill");
+            if (rangeMap.hasKey("fill")) {
+                fill = rangeMap.getString("fill");
             }
-            if (mMap.hasKey("stroke")) {
-                stroke = mMap.getString("stroke");
+            if (rangeMap.hasKey("stroke")) {
+                stroke = rangeMap.getString("stroke");
             }
-            if (mMap.hasKey("strokeWidth")) {
-                strokeWidth = mMap.getInt("strokeWidth");
+            if (rangeMap.hasKey("strokeWidth")) {
+                strokeWidth = rangeMap.getInt("strokeWidth");
             }
             if (rangeType == 1) {//圆
                 LatLng center = null;
                 int radius = 500;
-                if (mMap.hasKey("center")) {
-                    ReadableMap cMap = mMap.getMap("center");
-                    if (cMap.hasKey("lat") && cMap.hasKey("lng")) {
-                        center = new LatLng(cMap.getDouble("lat"), cMap.getDouble("lng"));
+                if (rangeMap.hasKey("center")) {
+                    ReadableMap centerMap = rangeMap.getMap("center");
+                    if (centerMap.hasKey("lat") && centerMap.hasKey("lng")) {
+                        center = new LatLng(centerMap.getDouble("lat"), centerMap.getDouble("lng"));
                     }
                 }
 
-                if (mMap.hasKey("radius")) {
-                    radius = mMap.getInt("radius");
+                if (rangeMap.hasKey("radius")) {
+                    radius = rangeMap.getInt("radius");
                 }
 
                 // A circle without a complete center is ignored, which leaves any earlier range on
@@ -172,8 +172,8 @@ public class EditRangeViewManager extends SimpleViewManager<EditRangeView> {
 
             } else if (rangeType == 2) {//多边形
                 String pointStr = null;
-                if (mMap.hasKey("points")) {
-                    pointStr = mMap.getString("points");
+                if (rangeMap.hasKey("points")) {
+                    pointStr = rangeMap.getString("points");
                 }
 
                 // When there are no points this passes an empty list, which clears the previous
@@ -193,18 +193,18 @@ public class EditRangeViewManager extends SimpleViewManager<EditRangeView> {
     public List<LatLng> getPoints(String pointStr) {
         List<LatLng> latLngs = new ArrayList<>();
         if (TextUtils.isEmpty(pointStr)) return latLngs;
-        String[] tempArr = pointStr.split(";");
-        if (null != tempArr && tempArr.length > 0) {
-            for (String s : tempArr) {
-                String[] ss = s.split(",");
-                if (ss != null && ss.length == 2) {
-                    latLngs.add(new LatLng(Double.parseDouble(ss[1]), Double.parseDouble(ss[0])));
+        String[] pairs = pointStr.split(";");
+        if (null != pairs && pairs.length > 0) {
+            for (String s : pairs) {
+                String[] lngLat = s.split(",");
+                if (lngLat != null && lngLat.length == 2) {
+                    latLngs.add(new LatLng(Double.parseDouble(lngLat[1]), Double.parseDouble(lngLat[0])));
                 }
             }
         } else {
-            String[] tempArr2 = pointStr.split(",");
-            if (tempArr2 != null && tempArr2.length == 2) {
-                latLngs.add(new LatLng(Double.parseDouble(tempArr2[1]), Double.parseDouble(tempArr2[0])));
+            String[] lngLat = pointStr.split(",");
+            if (lngLat != null && lngLat.length == 2) {
+                latLngs.add(new LatLng(Double.parseDouble(lngLat[1]), Double.parseDouble(lngLat[0])));
             }
         }
 

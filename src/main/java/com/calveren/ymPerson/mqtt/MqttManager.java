@@ -39,11 +39,11 @@ public class MqttManager {
         return instance;
     }
 
-    public void init(ReactContext context, ReadableMap _options){
+    public void init(ReactContext context, ReadableMap options){
         this.context = context;
-        String host = _options.getString("host");
-        int post = _options.getInt("port");
-        String uri = "tcp://" + host + ":" + post;
+        String host = options.getString("host");
+        int port = options.getInt("port");
+        String uri = "tcp://" + host + ":" + port;
         Log.d("ReactNativeJS", "uri : " + uri);
         conOpt = new MqttConnectOptions();
         conOpt.setMqttVersion(MqttConnectOptions.MQTT_VERSION_3_1);
@@ -57,11 +57,11 @@ public class MqttManager {
 
         // set connect keep alive：second
         conOpt.setKeepAliveInterval(20);
-        if(_options.hasKey("userName")){
-            conOpt.setUserName(_options.getString("userName"));
+        if(options.hasKey("userName")){
+            conOpt.setUserName(options.getString("userName"));
         }
-        if(_options.hasKey("password")){
-            conOpt.setPassword(_options.getString("password").toCharArray());
+        if(options.hasKey("password")){
+            conOpt.setPassword(options.getString("password").toCharArray());
         }
 
 
@@ -73,7 +73,7 @@ public class MqttManager {
                 client.disconnect();
                 client.close();
             }
-            client = new MqttAsyncClient(uri, _options.getString("clientId"), memPer);
+            client = new MqttAsyncClient(uri, options.getString("clientId"), memPer);
             client.setCallback(mqttCallback);
         } catch (MqttException e) {
             Log.e("ReactNativeJS",e.toString());

@@ -19,8 +19,8 @@ public class MqttModule extends ReactContextBaseJavaModule {
     }
 
     @ReactMethod
-    public void create(ReadableMap _options){
-       MqttManager.getInstance().init(context,_options);
+    public void create(ReadableMap options){
+       MqttManager.getInstance().init(context,options);
     }
 
     @ReactMethod

@@ -30,7 +30,7 @@ public class NotifyUtils {
     NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(reactContext);
     mBuilder.setContentTitle(title)
             .setContentText(content)
-            .setContentIntent(getDefalutIntent(PendingIntent.FLAG_UPDATE_CURRENT, type))
+            .setContentIntent(getDefaultIntent(PendingIntent.FLAG_UPDATE_CURRENT, type))
             .setTicker(ticker)
             .setWhen(System.currentTimeMillis())
             .setPriority(Notification.PRIORITY_DEFAULT)
@@ -42,7 +42,7 @@ public class NotifyUtils {
     mNotificationManager.notify(notifyId, notify);
   }
 
-  public PendingIntent getDefalutIntent(int flags, int type){
+  public PendingIntent getDefaultIntent(int flags, int type){
     Intent intent = new Intent(reactContext, NotifyClickActivity.class);
     intent.putExtra("type", type);
     return PendingIntent.getActivity(reactContext, type, intent, flags);
