@@ -9,6 +9,7 @@ import android.widget.Toast;
 import com.alibaba.sdk.android.oss.OSSClient;
 import com.alibaba.sdk.android.oss.common.auth.OSSCredentialProvider;
 import com.alibaba.sdk.android.oss.common.auth.OSSStsTokenCredentialProvider;
+import com.talletro.requestUtils.routelibrary.ConfigLibrary;
 import com.talletro.requestUtils.routelibrary.common.RouteApiType;
 import com.talletro.requestUtils.routelibrary.controller.RouteLibraryController;
 import com.talletro.requestUtils.routelibrary.controller.TaskResultListener;
@@ -174,7 +175,7 @@ public class MainActivity extends Activity implements View.OnClickListener, Task
         case R.id.bt_DownloadSec:
             try {
                 JSONObject token = new JSONObject(downloadToken);
-                downURL("https://" + token.getString("region") + DEFAULT_ALIYUN_STS_OSS_URL_SUFFIX,
+                downURL(ConfigLibrary.HTTPS_PROTOCOL + token.getString("region") + DEFAULT_ALIYUN_STS_OSS_URL_SUFFIX,
                         token.getString("bucket"), token.getString("key"), token.getString("accessKeyId"),
                         token.getString("accessKeySecret"), token.getString("securityToken"));
             } catch (Exception e) {

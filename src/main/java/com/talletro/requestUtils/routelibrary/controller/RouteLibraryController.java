@@ -30,7 +30,7 @@ public class RouteLibraryController {
      * A single pool of five threads is shared by every asynchronous request. When five requests
      * are already running, a sixth waits in the pool's queue until a thread frees up.
      */
-    private static ExecutorService executorService = Executors.newFixedThreadPool(5);
+    private static ExecutorService executorService = Executors.newFixedThreadPool(ConfigLibrary.DEFAULT_BASE_THREAD_POOL_SIZE);
 
     private static RouteLibraryController gInstance;
     private String mEndPoint;
@@ -89,13 +89,13 @@ public class RouteLibraryController {
         // The dispatcher caps in-flight asynchronous calls at one across the whole client, so
         // calls queued through enqueue run strictly one after another. Calls run with execute are
         // not counted by this limit, and the five pool threads are separate from it.
-        dispatcher.setMaxRequests(1);
+        dispatcher.setMaxRequests(ConfigLibrary.MAX_REQUESTS);
         // Each timeout is 10000 ms, which is 10 s, and each applies on its own. A connect that
         // takes 9 s can still be followed by up to 10 s of reading.
         builder
-                .connectTimeout(10000L, TimeUnit.MILLISECONDS)
-                .readTimeout(10000L, TimeUnit.MILLISECONDS)
-                .writeTimeout(10000L, TimeUnit.MILLISECONDS)
+                .connectTimeout(ConfigLibrary.TIMEOUT, TimeUnit.MILLISECONDS)
+                .readTimeout(ConfigLibrary.TIMEOUT, TimeUnit.MILLISECONDS)
+                .writeTimeout(ConfigLibrary.TIMEOUT, TimeUnit.MILLISECONDS)
                 .dispatcher(dispatcher);
 
         // innerClient stays null until initRouteLibrary has run, so that call must come before any
@@ -520,10 +520,10 @@ public class RouteLibraryController {
      */
     public void setLibraryPath(String serverHttpsPath) {
         if (TextUtils.isEmpty(serverHttpsPath)) throw new IllegalArgumentException("Please input valid server URL");
-        if (serverHttpsPath.startsWith("https://")) {
+        if (serverHttpsPath.startsWith(ConfigLibrary.HTTPS_PROTOCOL)) {
             mEndPoint = serverHttpsPath;
         } else {
-            mEndPoint = "https://" + serverHttpsPath;
+            mEndPoint = ConfigLibrary.HTTPS_PROTOCOL + serverHttpsPath;
         }
     }
 
@@ -533,10 +533,10 @@ public class RouteLibraryController {
     public void setTalletroAESLibraryPath(String serverHttpsPath) {
         if (TextUtils.isEmpty(serverHttpsPath))
             throw new IllegalArgumentException("Please input valid AiKan server URL");
-        if (serverHttpsPath.startsWith("https://")) {
+        if (serverHttpsPath.startsWith(ConfigLibrary.HTTPS_PROTOCOL)) {
             mAiKanEndPoint = serverHttpsPath;
         } else {
-            mAiKanEndPoint = "https://" + serverHttpsPath;
+            mAiKanEndPoint = ConfigLibrary.HTTPS_PROTOCOL + serverHttpsPath;
         }
     }
 
